@@ -148,16 +148,16 @@ public class MainActivityTest {
         String[][] casos = {
                 {MediaStore.Audio.Media.IS_RINGTONE, Settings.System.RINGTONE},
                 {MediaStore.Audio.Media.IS_NOTIFICATION, Settings.System.NOTIFICATION_SOUND}};
+        String caminho = arquivo(29).getAbsolutePath();
+        Uri tabela = MediaStore.Audio.Media.getContentUriForPath(caminho);
 
         for (int item = 1; item <= 2; item++) {
             abrirMenu(29).performItemClick(null, item, item);
 
-            String caminho = arquivo(29).getAbsolutePath();
             ContentValues linha = midia.inseridos.get(item - 1);
             assertEquals(caminho, midia.apagados.get(item - 1));
             assertEquals(caminho, linha.getAsString(MediaStore.MediaColumns.DATA));
             assertEquals(Boolean.TRUE, linha.getAsBoolean(casos[item - 1][0]));
-            Uri tabela = MediaStore.Audio.Media.getContentUriForPath(caminho);
             assertEquals(ContentUris.withAppendedId(tabela, item).toString(),
                     Settings.System.getString(activity.getContentResolver(), casos[item - 1][1]));
         }
