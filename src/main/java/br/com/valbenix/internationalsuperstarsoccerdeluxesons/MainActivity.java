@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
@@ -135,6 +136,14 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
+    }
+
     private void menuCompartilhar(View view, int idMusica, String nomeMusica) {
         try {
             if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
@@ -157,9 +166,13 @@ public class MainActivity extends AppCompatActivity {
             }
 
             // This runs right after the permission requests, which are asynchronous, so on the
-            // first tap the copy can happen before the user has answered;
-            // copyFiletoExternalStorage then returns the path even if writing failed.
+            // first tap the copy can happen before the user has answered; if writing failed,
+            // copyFiletoExternalStorage returns null and no menu is shown.
             final String sPathArquivo = copyFiletoExternalStorage(idMusica, nomeMusica + ".mp3");
+
+            if (sPathArquivo == null) {
+                return;
+            }
 
             CharSequence[] items = {"Compartilhar", "Definir como toque", "Definir como notificação"};
 
@@ -189,6 +202,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void addRingtone(String sPath, boolean tipo) {
+        // From API 23 the default tones can only be set once "modify system settings" is allowed.
+        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(getApplicationContext())) {
+            return;
+        }
+
         File estaFonteArquivo = new File(sPath);
 
         ContentValues content = new ContentValues();
@@ -214,8 +232,8 @@ public class MainActivity extends AppCompatActivity {
                 MediaStore.MediaColumns.DATA + "=?",
                 new String[]{estaFonteArquivo.getAbsolutePath()});
 
-        // insert can return null, for example when the copy failed; that null is then passed on as
-        // the default ringtone or notification URI.
+        // insert can return null; that null is then passed on as the default ringtone or
+        // notification URI.
         Uri youRi = getContentResolver().insert(uri, content);
 
         if(tipo){
@@ -235,7 +253,9 @@ public class MainActivity extends AppCompatActivity {
         try {
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("audio/mp3");
-            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(sPathArquivo));
+            sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(MainActivity.this,
+                    getPackageName() + ".arquivos", new File(sPathArquivo)));
+            sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(sendIntent, "Compartilhar"));
         } catch (Exception e){}
     }
@@ -248,8 +268,6 @@ public class MainActivity extends AppCompatActivity {
         String sPathFinal = pathSDcard + resourceName;
 
         try {
-            InputStream in = getResources().openRawResource(resourceId);
-
             File estaFonteArquivo = new File(pathSDcard);
 
             if (!estaFonteArquivo.exists()) {
@@ -257,6 +275,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             FileOutputStream out = new FileOutputStream(sPathFinal);
+            InputStream in = getResources().openRawResource(resourceId);
 
             byte[] buff = new byte[1024];
             int read = 0;
@@ -274,6 +293,7 @@ public class MainActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return sPathFinal;

@@ -126,10 +126,14 @@ public class MainActivityTest {
             pedido = shadowOf(activity).getNextStartedActivityForResult();
         } while (pedido.requestCode != 200);
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, pedido.intent.getAction());
+
+        assertTrue(arquivo(3).mkdirs());
+        botao(3, 1).performClick();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
-    public void compartilharAbreOSeletorComOArquivo() {
+    public void compartilharAbreOSeletorComOArquivo() throws Exception {
         ListView menu = abrirMenu(29);
         shadowOf(activity).clearNextStartedActivities();
         menu.performItemClick(null, 0, 0);
@@ -139,7 +143,10 @@ public class MainActivityTest {
         Intent envio = seletor.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, envio.getAction());
         assertEquals("audio/mp3", envio.getType());
-        assertEquals(arquivo(29).getPath(), ((Uri) envio.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue((envio.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri som = envio.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertArrayEquals(Files.readAllBytes(arquivo(29).toPath()),
+                activity.getContentResolver().openInputStream(som).readAllBytes());
     }
 
     @Test
@@ -161,6 +168,12 @@ public class MainActivityTest {
             assertEquals(ContentUris.withAppendedId(tabela, item).toString(),
                     Settings.System.getString(activity.getContentResolver(), casos[item - 1][1]));
         }
+
+        shadowOf(activity.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ERRORED);
+        abrirMenu(3).performItemClick(null, 1, 1);
+        assertEquals(ContentUris.withAppendedId(tabela, 1).toString(),
+                Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
     }
 
     /** The host's media store, as far as the test needs it: it keeps what is inserted and deleted. */
