@@ -63,6 +63,11 @@ public class MainActivityTest {
         return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
     }
 
+    private void negarAlterarConfiguracoes() {
+        shadowOf(activity.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ERRORED);
+    }
+
     private File arquivo(int linha) {
         return new File(Environment.getExternalStorageDirectory(),
                 activity.getPackageName() + "/som" + linha + ".mp3");
@@ -113,8 +118,7 @@ public class MainActivityTest {
 
     @Test
     public void areaDeCompartilharCopiaOSomEAbreOMenu() throws Exception {
-        shadowOf(activity.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
-                Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ERRORED);
+        negarAlterarConfiguracoes();
         ListView menu = abrirMenu(29);
 
         byte[] som = activity.getResources().openRawResource(R.raw.som29).readAllBytes();
@@ -169,8 +173,7 @@ public class MainActivityTest {
                     Settings.System.getString(activity.getContentResolver(), casos[item - 1][1]));
         }
 
-        shadowOf(activity.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
-                Process.myUid(), activity.getPackageName(), AppOpsManager.MODE_ERRORED);
+        negarAlterarConfiguracoes();
         abrirMenu(3).performItemClick(null, 1, 1);
         assertEquals(ContentUris.withAppendedId(tabela, 1).toString(),
                 Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
