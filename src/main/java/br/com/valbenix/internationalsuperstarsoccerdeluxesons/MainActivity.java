@@ -73,18 +73,18 @@ public class MainActivity extends AppCompatActivity {
         for (int i = 0; i < listaBotoes.length; i++) {
             final RelativeLayout layoutLinha = new RelativeLayout(this);
 
-            final Button btnA = new Button(this);
-            btnA.setLayoutParams(layoutParams);
-            btnA.setBackgroundResource(R.drawable.fundo_botao);
-            btnA.setGravity(Gravity.CENTER);
-            btnA.setTextColor(Color.WHITE);
+            final Button btnTocar = new Button(this);
+            btnTocar.setLayoutParams(layoutParams);
+            btnTocar.setBackgroundResource(R.drawable.fundo_botao);
+            btnTocar.setGravity(Gravity.CENTER);
+            btnTocar.setTextColor(Color.WHITE);
             // The wide side padding keeps the centered text clear of the transparent share button
             // that sits over the left edge of the same row.
-            btnA.setPadding(140, 0, 140, 0);
-            btnA.setText(listaBotoes[i]);
-            btnA.setTag(i);
+            btnTocar.setPadding(140, 0, 140, 0);
+            btnTocar.setText(listaBotoes[i]);
+            btnTocar.setTag(i);
 
-            btnA.setOnClickListener(new View.OnClickListener() {
+            btnTocar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The tag holds the row index, so the button at index i plays raw resource
@@ -113,14 +113,14 @@ public class MainActivity extends AppCompatActivity {
 
             // Second button drawn on top of the first in the same RelativeLayout; it opens the
             // share menu for the same index.
-            Button btnB = new Button(this);
-            btnB.setWidth(80);
-            btnB.setHeight(112);
-            btnB.setBackgroundColor(Color.TRANSPARENT);
-            btnB.setPadding(4, 8, 140, 0);
-            btnB.setTag(i);
+            Button btnCompartilhar = new Button(this);
+            btnCompartilhar.setWidth(80);
+            btnCompartilhar.setHeight(112);
+            btnCompartilhar.setBackgroundColor(Color.TRANSPARENT);
+            btnCompartilhar.setPadding(4, 8, 140, 0);
+            btnCompartilhar.setTag(i);
 
-            btnB.setOnClickListener(new View.OnClickListener() {
+            btnCompartilhar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     int idMusica = getResources().getIdentifier("som" + view.getTag(), "raw",
@@ -129,8 +129,8 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            layoutLinha.addView(btnA);
-            layoutLinha.addView(btnB);
+            layoutLinha.addView(btnTocar);
+            layoutLinha.addView(btnCompartilhar);
 
             linearLayoutPrincipal.addView(layoutLinha);
         }
