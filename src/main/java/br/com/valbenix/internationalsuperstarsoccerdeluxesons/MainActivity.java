@@ -234,18 +234,18 @@ public class MainActivity extends AppCompatActivity {
 
         // insert can return null; that null is then passed on as the default ringtone or
         // notification URI.
-        Uri youRi = getContentResolver().insert(uri, content);
+        Uri uriSom = getContentResolver().insert(uri, content);
 
         if(tipo){
             RingtoneManager.setActualDefaultRingtoneUri(
                     MainActivity.this,
                     RingtoneManager.TYPE_RINGTONE,
-                    youRi);
+                    uriSom);
         }else{
             RingtoneManager.setActualDefaultRingtoneUri(
                     MainActivity.this,
                     RingtoneManager.TYPE_NOTIFICATION,
-                    youRi);
+                    uriSom);
         }
     }
 
@@ -268,10 +268,10 @@ public class MainActivity extends AppCompatActivity {
         String sPathFinal = pathSDcard + resourceName;
 
         try {
-            File estaFonteArquivo = new File(pathSDcard);
+            File pasta = new File(pathSDcard);
 
-            if (!estaFonteArquivo.exists()) {
-                estaFonteArquivo.mkdirs();
+            if (!pasta.exists()) {
+                pasta.mkdirs();
             }
 
             FileOutputStream out = new FileOutputStream(sPathFinal);
