@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
             // From API 23 writing system settings needs the separate "modify system settings"
             // screen; requestPermissions above does not grant it, so the user is sent to that
             // screen with request code 200.
-            if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(getApplicationContext())) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(getApplicationContext())) {
                 Intent intent = new Intent(
                         android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS,
                         Uri.parse("package:" + getPackageName()));
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void addRingtone(String sPath, boolean tipo) {
         // From API 23 the default tones can only be set once "modify system settings" is allowed.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(getApplicationContext())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(getApplicationContext())) {
             return;
         }
 
