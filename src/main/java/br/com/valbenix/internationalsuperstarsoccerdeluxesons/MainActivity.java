@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // The tag holds the row index, so the button at index i plays raw resource
-                    // "som" + i; carregarPublicidade's labels and the raw files must stay in the
+                    // "som" + i; carregarBotoes' labels and the raw files must stay in the
                     // same order, e.g. index 29 ("Gol") plays som29.
                     int idMusica = getResources().getIdentifier("som" + view.getTag(), "raw",
                             getPackageName());
